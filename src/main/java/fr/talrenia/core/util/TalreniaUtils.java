@@ -56,7 +56,7 @@ public class TalreniaUtils {
      */
     public static String toString(Object obj) {
         StringBuilder builder = new StringBuilder();
-        builder.append("\nTo String for class ").append(obj.getClass());
+        builder.append("\nTo String for class ").append(obj.getClass().getName());
         Class clazz = obj.getClass();
         for (Field field : clazz.getDeclaredFields()) {
             if(Modifier.isStatic(field.getModifiers()))
@@ -130,11 +130,11 @@ public class TalreniaUtils {
      *                                the declaring class to the caller's module.
      */
     public static <T> T getObjectFromField(Field field, Object parentObj) throws IllegalAccessException {
+        if (parentObj == null && !Modifier.isStatic(field.getModifiers()))
+            throw new IllegalAccessException("Field is not static and parent Object is null. Thus, value cannot be accessed.");
         boolean accessible = field.canAccess(parentObj);
         if (!accessible)
             field.setAccessible(true);
-        if (parentObj == null && !Modifier.isStatic(field.getModifiers()))
-            throw new IllegalAccessException("Field is not static and parent Object is null. Thus, value cannot be accessed.");
         T newObj = (T) field.get(parentObj);
         if (!accessible)
             field.setAccessible(false);
@@ -297,7 +297,7 @@ public class TalreniaUtils {
     }
 
     public static <P> List<List<P>> generateEqualsSublists(List<P> list, Integer subListsSize) {
-        int numberOfChunks = (int) ((float) list.size() / subListsSize) + 1;
+        int numberOfChunks = (list.size() + subListsSize - 1) / subListsSize;
         List<List<P>> pSublistList = new ArrayList<>();
         for (int i = 0; i < numberOfChunks; i++) {
             int endIndex = (i + 1) * subListsSize;
@@ -459,11 +459,11 @@ public class TalreniaUtils {
 
 
     public static <T> T invokeMethodSafely(Method method, Object parentObj, Object ...args) throws IllegalAccessException, InvocationTargetException {
+        if (parentObj == null && !Modifier.isStatic(method.getModifiers()))
+            throw new IllegalAccessException("Method is not static and parent Object is null. Thus, value cannot be accessed.");
         boolean accessible = method.canAccess(parentObj);
         if (!accessible)
             method.setAccessible(true);
-        if (parentObj == null && !Modifier.isStatic(method.getModifiers()))
-            throw new IllegalAccessException("Method is not static and parent Object is null. Thus, value cannot be accessed.");
         T newObj = (T) method.invoke(parentObj, args);
         if (!accessible)
             method.setAccessible(false);

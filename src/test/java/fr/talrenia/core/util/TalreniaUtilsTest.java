@@ -53,6 +53,7 @@ class TalreniaUtilsTest {
         String text = TalreniaUtils.toString(new Bean());
         assertTrue(text.contains("\nname => Ann"), text);
         assertTrue(text.contains("\nactive => true"), text);
+        assertTrue(text.startsWith("\nTo String for class fr.talrenia.core.util.TalreniaUtilsTest$Bean\n"), text);
     }
 
     @Test
@@ -76,6 +77,14 @@ class TalreniaUtilsTest {
     }
 
     @Test
+    void nullParentForInstanceMemberIsRefused() {
+        assertThrows(IllegalAccessException.class,
+                () -> TalreniaUtils.getObjectFromField(Bean.class.getDeclaredField("name"), null));
+        assertThrows(IllegalAccessException.class,
+                () -> TalreniaUtils.invokeMethodSafely(Bean.class.getDeclaredMethod("getName"), null));
+    }
+
+    @Test
     void findsGettersAndInvokesMethods() throws Exception {
         Field name = Bean.class.getDeclaredField("name");
         Field active = Bean.class.getDeclaredField("active");
@@ -90,6 +99,8 @@ class TalreniaUtilsTest {
         assertEquals(List.of("1", "2"), TalreniaUtils.map(List.of(1, 2), String::valueOf));
         assertEquals(List.of(List.of(1, 2, 3), List.of(4, 5, 6), List.of(7)),
                 TalreniaUtils.generateEqualsSublists(List.of(1, 2, 3, 4, 5, 6, 7), 3));
+        assertEquals(List.of(List.of(1, 2, 3), List.of(4, 5, 6)),
+                TalreniaUtils.generateEqualsSublists(List.of(1, 2, 3, 4, 5, 6), 3));
         assertTrue(TalreniaUtils.hasIntersection(List.of(1, 2), Set.of(2, 3)));
         assertFalse(TalreniaUtils.hasIntersection(List.of(1), Set.of(2)));
         Number[] joined = TalreniaUtils.concatenate(new Number[]{1}, new Integer[]{2, 3});
