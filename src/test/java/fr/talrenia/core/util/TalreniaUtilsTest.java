@@ -6,7 +6,6 @@ import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -117,10 +116,11 @@ class TalreniaUtilsTest {
         assertFalse(TalreniaUtils.compareHashMaps(map, Map.of("k1", 1)));
 
         // one entry left over: within the overload of 1 it joins the last submap, over an overload of 0 it starts a new one
-        assertEquals(List.of(2, 3), sizes(TalreniaUtils.splitMapInSubmaps(map, 2, 1)));
+        List<Map<String, Integer>> folded = TalreniaUtils.splitMapInSubmaps(map, 2, 1);
+        assertEquals(List.of(2, 3), sizes(folded));
         assertEquals(List.of(2, 2, 1), sizes(TalreniaUtils.splitMapInSubmaps(map, 2, 0)));
         Map<String, Integer> merged = new LinkedHashMap<>();
-        TalreniaUtils.splitMapInSubmaps(map, 2, 1).forEach(merged::putAll);
+        folded.forEach(merged::putAll);
         assertEquals(map, merged);
     }
 
