@@ -217,7 +217,7 @@ public class TalreniaUtils {
 
     public static String base64EncodeString(String unencodedString) {
 
-        byte[] bytes = Base64.getEncoder().encode(unencodedString.getBytes());
+        byte[] bytes = Base64.getEncoder().encode(unencodedString.getBytes(StandardCharsets.UTF_8));
         return new String(bytes, StandardCharsets.UTF_8);
     }
 
@@ -280,12 +280,12 @@ public class TalreniaUtils {
     public static boolean compareHashMaps(Map<?, ?> hashMap1, Map<?, ?> hashMap2) {
         if (hashMap1 == null && hashMap2 == null)
             return true;
-        if (hashMap1 == null || hashMap2 == null)
+        if (hashMap1 == null || hashMap2 == null || hashMap1.size() != hashMap2.size())
             return false;
 
         for (Map.Entry<?, ?> entry : hashMap1.entrySet()) {
             if (entry.getValue() == null) {
-                if (hashMap2.get(entry.getKey()) != null)
+                if (hashMap2.get(entry.getKey()) != null || !hashMap2.containsKey(entry.getKey()))
                     return false;
                 continue;
             }
@@ -401,6 +401,8 @@ public class TalreniaUtils {
                 Thread.sleep((long) ((float) delay)/numberOfConsoleLog);
             } catch (InterruptedException e) {
                 e.printStackTrace();
+                Thread.currentThread().interrupt();
+                return;
             }
             log.info("Periodic delay is at "+(100F/numberOfConsoleLog)*i +"% of "+delay+" ms. Only "+ (((float) delay)/(numberOfConsoleLog)*(numberOfConsoleLog - i)) + " ms left."  );
         }
@@ -408,8 +410,8 @@ public class TalreniaUtils {
     }
 
     public static int compareNumbers(Number n1, Number n2){
-        BigDecimal b1 = new BigDecimal(n1.doubleValue());
-        BigDecimal b2 = new BigDecimal(n2.doubleValue());
+        BigDecimal b1 = n1 instanceof Double || n1 instanceof Float ? new BigDecimal(n1.doubleValue()) : new BigDecimal(n1.toString());
+        BigDecimal b2 = n2 instanceof Double || n2 instanceof Float ? new BigDecimal(n2.doubleValue()) : new BigDecimal(n2.toString());
         return b1.compareTo(b2);
     }
 
@@ -536,7 +538,7 @@ public class TalreniaUtils {
         return new String(out, 0, j);
     }
 
-    public static String md5HashString(String string){
+    public static synchronized String md5HashString(String string){
         MessageDigest md = getMd5hasher();
         byte[] md5sum = md.digest(string.getBytes());
         return String.format("%032X", new BigInteger(1, md5sum));

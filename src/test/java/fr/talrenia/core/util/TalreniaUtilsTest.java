@@ -6,12 +6,18 @@ import org.junit.jupiter.api.Test;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.regex.Pattern;
+import java.util.stream.IntStream;
 
 import static org.junit.jupiter.api.Assertions.*;
 
@@ -114,6 +120,8 @@ class TalreniaUtilsTest {
             map.put("k" + i, i);
         assertTrue(TalreniaUtils.compareHashMaps(map, new LinkedHashMap<>(map)));
         assertFalse(TalreniaUtils.compareHashMaps(map, Map.of("k1", 1)));
+        assertFalse(TalreniaUtils.compareHashMaps(Map.of("k1", 1), map));
+        assertFalse(TalreniaUtils.compareHashMaps(Collections.singletonMap("a", null), Collections.singletonMap("b", null)));
 
         // one entry left over: within the overload of 1 it joins the last submap, over an overload of 0 it starts a new one
         List<Map<String, Integer>> folded = TalreniaUtils.splitMapInSubmaps(map, 2, 1);
@@ -162,8 +170,18 @@ class TalreniaUtilsTest {
     }
 
     @Test
-    void md5HashesStrings() {
+    void md5HashesStrings() throws Exception {
         assertEquals("5D41402ABC4B2A76B9719D911017C592", TalreniaUtils.md5HashString("hello"));
+        // several threads hashing at once must each get the right digest
+        Callable<Boolean> hashMany = () -> IntStream.range(0, 5000)
+                .allMatch(i -> "5D41402ABC4B2A76B9719D911017C592".equals(TalreniaUtils.md5HashString("hello")));
+        ExecutorService pool = Executors.newFixedThreadPool(4);
+        try {
+            for (Future<Boolean> result : pool.invokeAll(Collections.nCopies(4, hashMany)))
+                assertTrue(result.get());
+        } finally {
+            pool.shutdown();
+        }
     }
 
     @Test
