@@ -513,12 +513,11 @@ public class TalreniaUtils {
      */
     public static List<String> split(String someString, String splitToken) {
 
-        StringTokenizer tokenValue = new StringTokenizer(someString, splitToken);
+        StringTokenizer tokenizer = new StringTokenizer(someString, splitToken);
         List<String> splitted = new ArrayList<>();
 
-        while (tokenValue.hasMoreTokens()) {
-            String tok = tokenValue.nextToken();
-            splitted.add(tok);
+        while (tokenizer.hasMoreTokens()) {
+            splitted.add(tokenizer.nextToken());
         }
         return splitted;
     }
