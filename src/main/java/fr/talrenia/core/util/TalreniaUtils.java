@@ -410,9 +410,13 @@ public class TalreniaUtils {
     }
 
     public static int compareNumbers(Number n1, Number n2){
-        BigDecimal b1 = n1 instanceof Double || n1 instanceof Float ? new BigDecimal(n1.doubleValue()) : new BigDecimal(n1.toString());
-        BigDecimal b2 = n2 instanceof Double || n2 instanceof Float ? new BigDecimal(n2.doubleValue()) : new BigDecimal(n2.toString());
+        BigDecimal b1 = toBigDecimal(n1);
+        BigDecimal b2 = toBigDecimal(n2);
         return b1.compareTo(b2);
+    }
+
+    private static BigDecimal toBigDecimal(Number n) {
+        return n instanceof Double || n instanceof Float ? new BigDecimal(n.doubleValue()) : new BigDecimal(n.toString());
     }
 
     public static Class getClassFromListField(Field field) {
