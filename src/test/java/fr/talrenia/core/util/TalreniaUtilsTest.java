@@ -133,7 +133,7 @@ class TalreniaUtilsTest {
     }
 
     private static List<Integer> sizes(List<? extends Map<?, ?>> maps) {
-        return TalreniaUtils.map(new ArrayList<>(maps), Map::size);
+        return TalreniaUtils.map(maps, Map::size);
     }
 
     @Test
